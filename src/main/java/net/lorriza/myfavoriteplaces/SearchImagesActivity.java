@@ -159,6 +159,9 @@ public class SearchImagesActivity extends AppCompatActivity {
 
 
     private void onClickDelete(View v) {
+        // The delete button's row holds the image; only the list shown changes.
+        ImageView imageView = (ImageView) ((View) v.getParent()).findViewById(R.id.image);
+        imagesListAdapter.remove(((BitmapDrawable) imageView.getDrawable()).getBitmap());
     }
 
 

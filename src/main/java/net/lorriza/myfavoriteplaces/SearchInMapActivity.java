@@ -155,7 +155,7 @@ public class SearchInMapActivity extends AppCompatActivity implements OnMapReady
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && mapManager == null) {
             SupportMapFragment supportMapFragment = (SupportMapFragment) getSupportFragmentManager()
-                    .findFragmentById(R.id.map);
+                    .findFragmentById(R.id.mapViewSearchPlace);
 
             supportMapFragment.getMapAsync(this);
         }

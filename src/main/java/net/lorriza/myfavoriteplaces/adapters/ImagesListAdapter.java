@@ -62,6 +62,11 @@ public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.Im
         notifyItemRangeChanged(posAdd, bitmaps.size());
     }
 
+    public void remove( Bitmap bitmap) {
+        bitmaps.remove(bitmap);
+        notifyDataSetChanged();
+    }
+
     public static class ImageHolder extends RecyclerView.ViewHolder {
 
         private final ImageView image;
