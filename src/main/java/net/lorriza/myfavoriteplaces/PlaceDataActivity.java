@@ -430,7 +430,7 @@ public class PlaceDataActivity extends AppCompatActivity implements OnMapReadyCa
 
 
     private void onClickActionShare() {
-        ShareManager.share(getApplicationContext(), place);
+        ShareManager.share(this, place);
     }
 
 

@@ -17,10 +17,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
@@ -171,6 +175,32 @@ public abstract class AppTestBase {
         view.dispatchTouchEvent(down);
         view.dispatchTouchEvent(up);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The row of a list whose lbl_name shows this name, or null. */
+    protected static View row(Activity activity, String name) {
+        RecyclerView list = activity.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.lbl_name);
+            if (name.equals(label.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    protected static GoogleMap mapOf(MapView mapView) {
+        final GoogleMap[] map = new GoogleMap[1];
+        mapView.getMapAsync(ready -> map[0] = ready);
+        ShadowLooper.idleMainLooper();
+        return map[0];
+    }
+
+    protected static GoogleMap mapOf(AppCompatActivity activity, int fragmentId) {
+        return mapOf((MapView) activity.getSupportFragmentManager().findFragmentById(fragmentId).getView());
     }
 
     /** A tap on the map where this point is drawn, on a marker's pin when one stands there. */
