@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
@@ -56,7 +57,7 @@ import net.lorriza.myfavoriteplaces.managers.PreferencesAppManager;
  * answers from the addresses the test gives it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTestBase.TestGeocoder.class)
+@Config(shadows = {AppTestBase.TestGeocoder.class, AppTestBase.RealMediaStore.class})
 public abstract class AppTestBase {
 
     protected Application app;
@@ -108,6 +109,11 @@ public abstract class AppTestBase {
         private static double distance(Address address, double lat, double lng) {
             return Math.hypot(address.getLatitude() - lat, address.getLongitude() - lng);
         }
+    }
+
+    /** Robolectric's MediaStore shadow answers a fixed bitmap: this one lets the real code decode. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class RealMediaStore {
     }
 
     protected static void addAddress(String line, double lat, double lng) {
@@ -177,12 +183,22 @@ public abstract class AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The row of a list whose lbl_name shows this name, or null. */
-    protected static View row(Activity activity, String name) {
+    /** The screen's list, laid out as it is drawn. */
+    protected static RecyclerView list(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.list);
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list;
+    }
+
+    protected static View row(Activity activity, int position) {
+        return list(activity).getChildAt(position);
+    }
+
+    /** The row of a list whose lbl_name shows this name, or null. */
+    protected static View row(Activity activity, String name) {
+        RecyclerView list = list(activity);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView label = list.getChildAt(i).findViewById(R.id.lbl_name);
             if (name.equals(label.getText().toString())) {

@@ -1,0 +1,81 @@
+package net.lorriza.myfavoriteplaces;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import net.lorriza.myfavoriteplaces.db.PlacePhotoDAO;
+import net.lorriza.myfavoriteplaces.db.pojo.Place;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GalleryActivityTest extends AppTestBase {
+
+    /** Picks an image document in the picker and returns how many rows it lists then. */
+    private int pick(SearchImagesActivity picker, int width, int height, int color) throws Exception {
+        picker.findViewById(R.id.floatAdd).performClick();
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK,
+                pickedImage(width, height, color));
+        return list(picker).getChildCount();
+    }
+
+    private static Bitmap image(Activity activity, int position) {
+        return ((BitmapDrawable) ((ImageView) row(activity, position).findViewById(R.id.image)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void photosAreAddedOpenedAndDeleted() throws Exception {
+        Place place = storePlace("Old bar", 2, 40.0, -3.0);
+        Intent intent = new Intent(app, PlaceDataActivity.class)
+                .putExtra(PlaceDataActivity.EDITABLE, false).putExtra(PlaceDataActivity.PLACE, place);
+        PlaceDataActivity placeData = Robolectric.buildActivity(PlaceDataActivity.class, intent).setup().get();
+        placeData.findViewById(R.id.bPhoto).performClick();
+        GalleryActivity gallery = opened(placeData, GalleryActivity.class);
+
+        for (int color : new int[] {Color.RED, Color.GREEN}) {
+            gallery.findViewById(R.id.floatAdd).performClick();
+            SearchImagesActivity picker = opened(gallery, SearchImagesActivity.class);
+            pick(picker, 200, 600, color);
+            row(picker, 0).findViewById(R.id.image).performClick();
+            returnTo(gallery, picker);
+        }
+        assertEquals(2, list(gallery).getChildCount());
+        assertEquals(150, image(gallery, 0).getHeight());
+        assertEquals(50, image(gallery, 0).getWidth());
+
+        row(gallery, 0).findViewById(R.id.image).performClick();
+        PhotoActivity photo = opened(gallery, PhotoActivity.class);
+        photo.findViewById(R.id.BDelete).performClick();
+        returnTo(gallery, photo);
+
+        assertEquals(1, list(gallery).getChildCount());
+        assertEquals(1, PlacePhotoDAO.getInstance(app).findByPlace(place.getId()).size());
+        // The red one, the first, is gone.
+        assertTrue(Color.red(image(gallery, 0).getPixel(25, 75)) < 64);
+    }
+
+    @Test
+    public void thePickersDeleteButtonTakesItsRowOut() throws Exception {
+        Intent intent = new Intent(app, SearchImagesActivity.class).putExtra(SearchImagesActivity.ICON_MODE, false);
+        SearchImagesActivity picker = Robolectric.buildActivity(SearchImagesActivity.class, intent).setup().get();
+        pick(picker, 100, 100, Color.RED);
+        assertEquals(2, pick(picker, 100, 100, Color.GREEN));
+        Bitmap second = image(picker, 1);
+
+        row(picker, 0).findViewById(R.id.BDelete).performClick();
+
+        assertEquals(1, list(picker).getChildCount());
+        assertSame(second, image(picker, 0));
+    }
+}
