@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -58,6 +61,11 @@ public class StartApp extends AppTestBase {
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
         System.out.println(indent + view.getClass().getSimpleName() + id + text
                 + " " + view.getWidth() + "x" + view.getHeight());
+        if (view instanceof MapView) {
+            GoogleMap map = mapOf((MapView) view);
+            System.out.println(indent + "  map centred on " + map.getCameraPosition().target.latitude + ","
+                    + map.getCameraPosition().target.longitude + ", " + map.getMarkers().size() + " markers");
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), indent + "  ");
