@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
-import net.lorriza.myfavoriteplaces.db.CategoryDAO;
 import net.lorriza.myfavoriteplaces.db.PlaceDAO;
 import net.lorriza.myfavoriteplaces.db.pojo.Place;
 import net.lorriza.myfavoriteplaces.managers.PreferencesAppManager;
@@ -27,9 +26,9 @@ public class SearchPlaceActivityTest extends AppTestBase {
         Place kept = storePlace("Old bar", 2, 40.0, -3.0);
         Place deleted = storePlace("New bar", 2, 40.1, -3.0);
         storePlace("Museum", 3, 40.2, -3.0);
-        Intent intent = new Intent(app, SearchPlaceActivity.class)
-                .putExtra(SearchPlaceActivity.CATEGORY, CategoryDAO.getInstance(app).findById(2));
-        SearchPlaceActivity activity = Robolectric.buildActivity(SearchPlaceActivity.class, intent).setup().get();
+        SearchCategoriesActivity categories = Robolectric.buildActivity(SearchCategoriesActivity.class).setup().get();
+        row(categories, "Bars").findViewById(R.id.lbl_name).performClick();
+        SearchPlaceActivity activity = opened(categories, SearchPlaceActivity.class);
 
         row(activity, "Old bar").findViewById(R.id.BView).performClick();
         row(activity, "New bar").findViewById(R.id.BDelete).performClick();
@@ -44,5 +43,10 @@ public class SearchPlaceActivityTest extends AppTestBase {
         assertEquals(2, result.getLongExtra(SearchPlaceActivity.RESPONSE_PLACES_CATEGORY, 0));
         assertArrayEquals(new long[] {kept.getId()}, result.getLongArrayExtra(SearchPlaceActivity.RESPONSE_PLACES));
         assertEquals(Collections.singleton(kept.getId()), PreferencesAppManager.getInstance(app).getPlaces());
+        // The categories screen hands the picked places on.
+        returnTo(categories, activity);
+        shadowOf(categories).clickMenuItem(R.id.action_ok);
+        assertArrayEquals(new long[] {kept.getId()},
+                shadowOf(categories).getResultIntent().getLongArrayExtra(SearchCategoriesActivity.RESPONSE_PLACES));
     }
 }
