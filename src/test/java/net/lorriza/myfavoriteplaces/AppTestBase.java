@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -161,6 +163,32 @@ public abstract class AppTestBase {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The details screen of a place, started as the app starts it. */
+    protected PlaceDataActivity openPlace(Place place, boolean editable) {
+        Intent intent = new Intent(app, PlaceDataActivity.class)
+                .putExtra(PlaceDataActivity.EDITABLE, editable).putExtra(PlaceDataActivity.PLACE, place);
+        return Robolectric.buildActivity(PlaceDataActivity.class, intent).setup().get();
+    }
+
+    protected static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** The user answers OK in the dialog shown last. */
+    protected static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** In the picker, the user opens an image document; returns how many rows it lists then. */
+    protected int pick(SearchImagesActivity picker, int width, int height, int color) throws IOException {
+        picker.findViewById(R.id.floatAdd).performClick();
+        Intent document = shadowOf(picker).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, document.getAction());
+        shadowOf(picker).receiveResult(document, Activity.RESULT_OK, pickedImage(width, height, color));
+        return list(picker).getChildCount();
     }
 
     /** An image document the user picks in the system's picker: a PNG file of this size. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.widget.EditText;
@@ -25,9 +24,7 @@ public class CategoryActivityTest extends AppTestBase {
 
     @Test
     public void aCategoryAddedFromAPlaceIsSavedWithItsIconAndSelected() throws Exception {
-        Intent intent = new Intent(app, PlaceDataActivity.class)
-                .putExtra(PlaceDataActivity.EDITABLE, true).putExtra(PlaceDataActivity.PLACE, new Place());
-        PlaceDataActivity placeData = Robolectric.buildActivity(PlaceDataActivity.class, intent).setup().get();
+        PlaceDataActivity placeData = openPlace(new Place(), true);
 
         placeData.findViewById(R.id.BAddCategory).performClick();
         CategoryActivity editor = opened(placeData, CategoryActivity.class);
@@ -36,10 +33,7 @@ public class CategoryActivityTest extends AppTestBase {
 
         SearchImagesActivity picker = opened(editor, SearchImagesActivity.class);
         assertEquals("Beaches", picker.getIntent().getStringExtra(SearchImagesActivity.QUERY));
-        picker.findViewById(R.id.floatAdd).performClick();
-        Intent document = shadowOf(picker).getNextStartedActivity();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, document.getAction());
-        shadowOf(picker).receiveResult(document, Activity.RESULT_OK, pickedImage(300, 100, Color.BLUE));
+        pick(picker, 300, 100, Color.BLUE);
         row(picker, 0).findViewById(R.id.image).performClick();
         returnTo(editor, picker);
 

@@ -3,7 +3,6 @@ package net.lorriza.myfavoriteplaces;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,14 +21,6 @@ import net.lorriza.myfavoriteplaces.db.pojo.Place;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryActivityTest extends AppTestBase {
 
-    /** Picks an image document in the picker and returns how many rows it lists then. */
-    private int pick(SearchImagesActivity picker, int width, int height, int color) throws Exception {
-        picker.findViewById(R.id.floatAdd).performClick();
-        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK,
-                pickedImage(width, height, color));
-        return list(picker).getChildCount();
-    }
-
     private static Bitmap image(Activity activity, int position) {
         return ((BitmapDrawable) ((ImageView) row(activity, position).findViewById(R.id.image)).getDrawable()).getBitmap();
     }
@@ -37,9 +28,7 @@ public class GalleryActivityTest extends AppTestBase {
     @Test
     public void photosAreAddedOpenedAndDeleted() throws Exception {
         Place place = storePlace("Old bar", 2, 40.0, -3.0);
-        Intent intent = new Intent(app, PlaceDataActivity.class)
-                .putExtra(PlaceDataActivity.EDITABLE, false).putExtra(PlaceDataActivity.PLACE, place);
-        PlaceDataActivity placeData = Robolectric.buildActivity(PlaceDataActivity.class, intent).setup().get();
+        PlaceDataActivity placeData = openPlace(place, false);
         placeData.findViewById(R.id.bPhoto).performClick();
         GalleryActivity gallery = opened(placeData, GalleryActivity.class);
 

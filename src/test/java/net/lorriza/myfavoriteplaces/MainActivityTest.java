@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -26,8 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
@@ -111,7 +108,7 @@ public class MainActivityTest extends AppTestBase {
         start();
         shadowOf(main).clickMenuItem(R.id.action_add);
         assertEquals(app.getString(R.string.mark_place_first),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                dialogMessage());
 
         tapMap(wrapper, map, new LatLng(40.4197, -3.7020));
         assertEquals(2, map.getMarkers().size());
@@ -196,8 +193,7 @@ public class MainActivityTest extends AppTestBase {
         details = opened(main, PlaceDataActivity.class);
         shadowOf(details).clickMenuItem(R.id.action_edit);
         shadowOf(details).clickMenuItem(R.id.action_delete);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        confirm();
         returnTo(main, details);
         assertTrue(map.getMarkers().isEmpty());
 

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -17,29 +15,16 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import net.lorriza.myfavoriteplaces.db.PlaceDAO;
 import net.lorriza.myfavoriteplaces.db.pojo.Place;
 
 public class PlaceDataActivityTest extends AppTestBase {
 
-    private PlaceDataActivity open(Place place, boolean editable) {
-        Intent intent = new Intent(app, PlaceDataActivity.class)
-                .putExtra(PlaceDataActivity.EDITABLE, editable).putExtra(PlaceDataActivity.PLACE, place);
-        return Robolectric.buildActivity(PlaceDataActivity.class, intent).setup().get();
-    }
-
-    private static String lastDialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
     public void detailsAreReadOnlyUntilEditThenSaveUpdatesTheRow() {
         Place place = storePlace("Old bar", 2, 40.0, -3.0);
-        PlaceDataActivity activity = open(place, false);
+        PlaceDataActivity activity = openPlace(place, false);
         EditText name = activity.findViewById(R.id.edit_name);
         Spinner spinner = activity.findViewById(R.id.spinner_Category);
 
@@ -65,7 +50,7 @@ public class PlaceDataActivityTest extends AppTestBase {
     @Test
     public void cancelDropsTheEdits() {
         Place place = storePlace("Old bar", 2, 40.0, -3.0);
-        PlaceDataActivity activity = open(place, true);
+        PlaceDataActivity activity = openPlace(place, true);
         ((EditText) activity.findViewById(R.id.edit_name)).setText("New bar");
         shadowOf(activity).clickMenuItem(R.id.action_cancel);
 
@@ -76,14 +61,14 @@ public class PlaceDataActivityTest extends AppTestBase {
     @Test
     public void saveWantsANameThenACategory() {
         Place place = new Place();
-        PlaceDataActivity activity = open(place, true);
+        PlaceDataActivity activity = openPlace(place, true);
 
         shadowOf(activity).clickMenuItem(R.id.action_save);
-        assertEquals(app.getString(R.string.name_required), lastDialogMessage());
+        assertEquals(app.getString(R.string.name_required), dialogMessage());
 
         ((EditText) activity.findViewById(R.id.edit_name)).setText("Somewhere");
         shadowOf(activity).clickMenuItem(R.id.action_save);
-        assertEquals(app.getString(R.string.category_required), lastDialogMessage());
+        assertEquals(app.getString(R.string.category_required), dialogMessage());
         assertFalse(activity.isFinishing());
         assertTrue(PlaceDAO.getInstance(app).findByCategory(0).isEmpty());
     }
@@ -91,12 +76,11 @@ public class PlaceDataActivityTest extends AppTestBase {
     @Test
     public void deleteAfterTheConfirmRemovesTheRow() {
         Place place = storePlace("Old bar", 2, 40.0, -3.0);
-        PlaceDataActivity activity = open(place, true);
+        PlaceDataActivity activity = openPlace(place, true);
         shadowOf(activity).clickMenuItem(R.id.action_delete);
         assertFalse(activity.isFinishing());
 
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        confirm();
 
         assertNull(PlaceDAO.getInstance(app).findById(place.getId()));
         Place deleted = (Place) shadowOf(activity).getResultIntent().getExtras().get(PlaceDataActivity.PLACE_DELETE);
@@ -105,7 +89,7 @@ public class PlaceDataActivityTest extends AppTestBase {
 
     @Test
     public void shareStartsAChooserWithNameAndMapLink() {
-        PlaceDataActivity activity = open(storePlace("Old bar", 2, 40.5, -3.25), false);
+        PlaceDataActivity activity = openPlace(storePlace("Old bar", 2, 40.5, -3.25), false);
         shadowOf(activity).clickMenuItem(R.id.action_share);
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
@@ -22,11 +19,6 @@ public class SearchCategoriesActivityTest extends AppTestBase {
 
     private SearchCategoriesActivity open() {
         return Robolectric.buildActivity(SearchCategoriesActivity.class).setup().get();
-    }
-
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -50,7 +42,7 @@ public class SearchCategoriesActivityTest extends AppTestBase {
 
         row(activity, "Bars").findViewById(R.id.BDelete).performClick();
         assertEquals(app.getString(R.string.dont_remove_category_with_places),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                dialogMessage());
         confirm();
         assertNotNull(CategoryDAO.getInstance(app).findById(2));
 

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
@@ -32,8 +29,7 @@ public class SearchPlaceActivityTest extends AppTestBase {
 
         row(activity, "Old bar").findViewById(R.id.BView).performClick();
         row(activity, "New bar").findViewById(R.id.BDelete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        confirm();
         assertNull(PlaceDAO.getInstance(app).findById(deleted.getId()));
         assertNull(row(activity, "New bar"));
         assertNull(row(activity, "Museum"));
