@@ -157,7 +157,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
-        if (resultCode != Activity.RESULT_OK || result == null || result.getExtras() == null) {
+        // Without a map manager (location permission denied) there is no map to show a result on.
+        if (mapManager == null || resultCode != Activity.RESULT_OK || result == null || result.getExtras() == null) {
             return;
         }
         Bundle extras = result.getExtras();
@@ -229,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
 
     private void onClickActionAdd() {
-        Marker userMarker = mapManager.getUserMarker();
+        Marker userMarker = mapManager != null ? mapManager.getUserMarker() : null;
 
         if (userMarker == null) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this)

@@ -62,6 +62,7 @@ public class PlaceDataActivity extends AppCompatActivity implements OnMapReadyCa
     private RatingBar ratingBar;
     private ImageButton bAddCategory, bPhoto;
     private ImageView iconGroup;
+    private MapView mapView;
 
     private MenuItem itemEdit, itemSave, itemDelete, itemShare, itemCancel;
 
@@ -184,13 +185,42 @@ public class PlaceDataActivity extends AppCompatActivity implements OnMapReadyCa
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
     }
 
 
 
     @Override
     protected void onPause() {
+        mapView.onPause();
         super.onPause();
+    }
+
+
+
+    @Override
+    protected void onStop() {
+        mapView.onStop();
+        super.onStop();
+    }
+
+
+
+    /**
+     * onCreate forwarded the first onStart; coming back from the background forwards it again.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mapView.onStart();
+    }
+
+
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
     ///////////////////////////////////////////////////////////////////
 
@@ -224,9 +254,9 @@ public class PlaceDataActivity extends AppCompatActivity implements OnMapReadyCa
         ratingBar.setRating(place.getRating());
 
         // Create map
-        MapView mapView = (MapView) findViewById(R.id.map_fixed);
+        mapView = (MapView) findViewById(R.id.map_fixed);
         // MapView needs its host's lifecycle calls forwarded; here onCreate with the saved state
-        // and onStart are forwarded.
+        // and the first onStart, the rest from this activity's own callbacks.
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         mapView.onStart();

@@ -193,9 +193,13 @@ public class SearchInMapActivity extends AppCompatActivity implements OnMapReady
 
     /**
      * One result places the marker and shows the map at once, several results show only the list
-     * until one is picked, and no result hides both.
+     * until one is picked, and no result hides both. Without a map manager (no location
+     * permission yet) nothing is searched.
      */
     private void onClickBSearchPlace() {
+        if (mapManager == null) {
+            return;
+        }
         List<Address> addresses = mapManager.searchPlace(placeName.getText().toString());
 
         if (!addresses.isEmpty()) {
@@ -266,7 +270,7 @@ public class SearchInMapActivity extends AppCompatActivity implements OnMapReady
      */
     private void onClickOk() {
         Intent data = new Intent();
-        data.putExtra(RESPONSE_PLACE, mapManager.getUserMarker() != null ? mapManager.getUserMarker().getPosition() : null);
+        data.putExtra(RESPONSE_PLACE, mapManager != null && mapManager.getUserMarker() != null ? mapManager.getUserMarker().getPosition() : null);
 
         setResult(RESULT_OK, data);
         finish();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,6 +14,7 @@ import java.util.List;
 
 import net.lorriza.myfavoriteplaces.db.CategoryDAO;
 import net.lorriza.myfavoriteplaces.db.PlaceDAO;
+import net.lorriza.myfavoriteplaces.db.PlacePhotoDAO;
 import net.lorriza.myfavoriteplaces.db.pojo.Category;
 import net.lorriza.myfavoriteplaces.db.pojo.Place;
 
@@ -52,5 +54,28 @@ public class DatabaseTest extends AppTestBase {
         assertEquals(first.getDate(), updated.getDate());
         assertEquals(2, PlaceDAO.getInstance(app).findByIdArray(new long[] {first.getId(), second.getId()}).size());
         assertTrue(PlaceDAO.getInstance(app).findByIdArray(new long[0]).isEmpty());
+    }
+
+    @Test
+    public void everyLookupClosesItsCursor() {
+        Place place = storePlace("Home", 1, 40.0, -3.0);
+        CategoryDAO.getInstance(app).getReadableDatabase();
+        PlacePhotoDAO.getInstance(app).getReadableDatabase();
+        // From here on only what the lookups open is tracked.
+        ShadowCloseGuard.reset();
+
+        CategoryDAO categories = CategoryDAO.getInstance(app);
+        categories.findById(1);
+        categories.findByIdArray(new long[] {1, 2});
+        categories.findAll();
+        categories.findDistinctAllIcons();
+        PlaceDAO places = PlaceDAO.getInstance(app);
+        places.findById(place.getId());
+        places.findByIdArray(new long[] {place.getId()});
+        places.findByCategory(1);
+        PlacePhotoDAO.getInstance(app).findById(1);
+        PlacePhotoDAO.getInstance(app).findByPlace(place.getId());
+
+        assertEquals(0, ShadowCloseGuard.getErrors().size());
     }
 }

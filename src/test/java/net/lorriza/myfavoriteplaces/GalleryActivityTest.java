@@ -15,8 +15,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import net.lorriza.myfavoriteplaces.db.PlacePhotoDAO;
 import net.lorriza.myfavoriteplaces.db.pojo.Place;
+import net.lorriza.myfavoriteplaces.db.pojo.PlacePhoto;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryActivityTest extends AppTestBase {
@@ -52,6 +58,27 @@ public class GalleryActivityTest extends AppTestBase {
         assertEquals(1, PlacePhotoDAO.getInstance(app).findByPlace(place.getId()).size());
         // The red one, the first, is gone.
         assertTrue(Color.red(image(gallery, 0).getPixel(25, 75)) < 64);
+    }
+
+    @Test
+    public void aSerializedPhotoKeepsItsCheckerboard() throws Exception {
+        Bitmap checkerboard = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 32; x++) {
+            for (int y = 0; y < 32; y++) {
+                checkerboard.setPixel(x, y, (x + y) % 2 == 0 ? Color.BLACK : Color.WHITE);
+            }
+        }
+        PlacePhoto photo = new PlacePhoto();
+        photo.setPhoto(checkerboard);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(photo);
+        }
+        Bitmap read = ((PlacePhoto) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject()).getPhoto();
+
+        for (int x = 0; x < 32; x++) {
+            assertEquals(Color.red(checkerboard.getPixel(x, 16)), Color.red(read.getPixel(x, 16)), 32);
+        }
     }
 
     @Test

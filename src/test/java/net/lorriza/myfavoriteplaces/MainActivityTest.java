@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -127,6 +128,21 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(40.4197, cafe.getLat(), 1e-3);
         assertEquals(2, map.getMarkers().size());
         assertNotNull(markerAt(cafe.getLat(), cafe.getLng()));
+    }
+
+    @Test
+    public void withLocationDeniedAddAsksForAMarkAndAPickedCategoryChangesNothing() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        start();
+        shadowOf(main).clickMenuItem(R.id.action_add);
+        assertEquals(app.getString(R.string.mark_place_first), dialogMessage());
+
+        shadowOf(main).clickMenuItem(R.id.action_categories);
+        SearchCategoriesActivity categories = opened(main, SearchCategoriesActivity.class);
+        row(categories, "Museums").findViewById(R.id.BView).performClick();
+        shadowOf(categories).clickMenuItem(R.id.action_ok);
+        returnTo(main, categories);
+        assertTrue(map.getMarkers().isEmpty());
     }
 
     @Test

@@ -62,6 +62,17 @@ public class SearchInMapActivityTest extends AppTestBase {
     }
 
     @Test
+    public void afterThePermissionIsDeniedSearchAndOkReturnNoPlace() {
+        SearchInMapActivity activity = Robolectric.buildActivity(SearchInMapActivity.class).setup().get();
+        activity.onRequestPermissionsResult(1000, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        ShadowLooper.idleMainLooper();
+        search(activity, "Gran Via");
+
+        assertTrue(ok(activity) == null);
+    }
+
+    @Test
     public void severalResultsAreListedAndAPickedLineIsMarked() {
         SearchInMapActivity activity = open();
         search(activity, "Calle Mayor");

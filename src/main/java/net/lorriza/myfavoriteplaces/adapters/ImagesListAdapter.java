@@ -59,7 +59,7 @@ public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.Im
 
         notifyItemInserted(posAdd);
 
-        notifyItemRangeChanged(posAdd, bitmaps.size());
+        notifyItemRangeChanged(posAdd, bitmaps.size() - posAdd);
     }
 
     public void remove( Bitmap bitmap) {

@@ -41,9 +41,10 @@ public class CategoryDAO extends SQLiteHelper {
      * Returns null when no row has this id.
      */
     public Category findById(long id) {
-        Cursor cursor = getReadableDatabase().query(TABLE_NAME, TABLE_FIELDS, "id = ?", new String[] {Long.toString(id)}, null, null, null);
-        if (cursor.moveToFirst()) {
-            return cursor2Category(cursor);
+        try (Cursor cursor = getReadableDatabase().query(TABLE_NAME, TABLE_FIELDS, "id = ?", new String[] {Long.toString(id)}, null, null, null)) {
+            if (cursor.moveToFirst()) {
+                return cursor2Category(cursor);
+            }
         }
         return null;
     }
@@ -93,6 +94,7 @@ public class CategoryDAO extends SQLiteHelper {
                 }
             } while(cursor.moveToNext());
         }
+        cursor.close();
         return icons;
     }
 
@@ -130,6 +132,7 @@ public class CategoryDAO extends SQLiteHelper {
                 categories.add(cursor2Category(cursor));
             } while(cursor.moveToNext());
         }
+        cursor.close();
         return categories;
     }
 

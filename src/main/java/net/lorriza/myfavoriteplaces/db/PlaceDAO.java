@@ -34,9 +34,10 @@ public class PlaceDAO extends SQLiteHelper {
     }
 
     public Place findById(long id) {
-        Cursor cursor = getReadableDatabase().query(TABLE_NAME, TABLE_FIELDS, "id = ?", new String[] {Long.toString(id)}, null, null, null);
-        if (cursor.moveToFirst()) {
-            return cursor2Place(cursor);
+        try (Cursor cursor = getReadableDatabase().query(TABLE_NAME, TABLE_FIELDS, "id = ?", new String[] {Long.toString(id)}, null, null, null)) {
+            if (cursor.moveToFirst()) {
+                return cursor2Place(cursor);
+            }
         }
         return null;
     }
@@ -112,6 +113,7 @@ public class PlaceDAO extends SQLiteHelper {
                 places.add(cursor2Place(cursor));
             } while(cursor.moveToNext());
         }
+        cursor.close();
         return places;
     }
 

@@ -34,9 +34,10 @@ public class PlacePhotoDAO extends SQLiteHelper {
     }
 
     public PlacePhoto findById(long id) {
-        Cursor cursor = getReadableDatabase().query(TABLE_NAME, TABLE_FIELDS, "id = ?", new String[] {Long.toString(id)}, null, null, null);
-        if (cursor.moveToFirst()) {
-            return cursor2PlacePhoto(cursor);
+        try (Cursor cursor = getReadableDatabase().query(TABLE_NAME, TABLE_FIELDS, "id = ?", new String[] {Long.toString(id)}, null, null, null)) {
+            if (cursor.moveToFirst()) {
+                return cursor2PlacePhoto(cursor);
+            }
         }
         return null;
     }
@@ -86,6 +87,7 @@ public class PlacePhotoDAO extends SQLiteHelper {
                 placePhotos.add(cursor2PlacePhoto(cursor));
             } while(cursor.moveToNext());
         }
+        cursor.close();
         return placePhotos;
     }
 

@@ -56,10 +56,9 @@ public abstract class SQLiteHelper extends SQLiteOpenHelper {
 
     // Reads a SQL script and runs each ';'-separated statement
     private void executeVersion(SQLiteDatabase db, InputStream is) {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sql = new StringBuilder();
 
-        try {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
             String line = null;
 
             while ((line = reader.readLine()) != null) {

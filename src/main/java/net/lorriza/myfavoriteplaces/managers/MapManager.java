@@ -154,6 +154,7 @@ public class MapManager implements GoogleMap.OnMapClickListener, GoogleMap.OnMar
     }
 
     public void addUserMarker(LatLng latLng) {
+        this.removeUserMarker();
         this.userMarker = this.googleMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
         this.goTo(latLng);
     }

@@ -46,7 +46,7 @@ public class PlacePhoto implements Serializable {
         out.writeLong(place);
         if (photo != null) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            photo.compress(Bitmap.CompressFormat.JPEG, 0, stream);
+            photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             byte[] byteArray = stream.toByteArray();
             out.write(byteArray, 0, byteArray.length);
         }
