@@ -181,7 +181,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         } else if (requestCode == RESPONSE_SEARCH_IN_MAP && extras.get(SearchInMapActivity.RESPONSE_PLACE) != null) {
             // The searched point becomes the user marker, so "add" stores a place there.
-            mapManager.removeUserMarker();
             mapManager.addUserMarker((LatLng) extras.get(SearchInMapActivity.RESPONSE_PLACE));
         }
     }
