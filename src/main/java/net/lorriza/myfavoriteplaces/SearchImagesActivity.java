@@ -27,7 +27,7 @@ public class SearchImagesActivity extends AppCompatActivity {
     public static final String QUERY = "query";
     public static final String RESPONSE_IMAGE = "responseImage";
 
-    private static final int RESPONSE_OPEN_DOCUMENT_TREE = 1000;
+    private static final int RESPONSE_OPEN_DOCUMENT = 1000;
 
     private CategoryDAO categoryDAO;
 
@@ -50,7 +50,7 @@ public class SearchImagesActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
-        if (requestCode == RESPONSE_OPEN_DOCUMENT_TREE && resultCode == Activity.RESULT_OK && result != null && result.getData() != null) {
+        if (requestCode == RESPONSE_OPEN_DOCUMENT && resultCode == Activity.RESULT_OK && result != null && result.getData() != null) {
             Bitmap bitmap = null;
             try {
                 // A read failure is swallowed; bitmap stays null and nothing is added to the list.
@@ -121,7 +121,7 @@ public class SearchImagesActivity extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        startActivityForResult(intent, RESPONSE_OPEN_DOCUMENT_TREE);
+        startActivityForResult(intent, RESPONSE_OPEN_DOCUMENT);
     }
 
 

@@ -19,7 +19,7 @@ import net.lorriza.myfavoriteplaces.db.pojo.Place;
  * Adapter for place rows, where each row's view button toggles the place in a shared selection
  * without notifying the adapter.
  */
-public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.CategoryHolder> {
+public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.PlaceHolder> {
 
     public static final float ALPHA_SELECTED = 1f;
     public static final float ALPHA_NO_SELECTED = 0.4f;
@@ -38,15 +38,15 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.CategoryHo
 
     @Override
     @NonNull
-    public CategoryHolder onCreateViewHolder(@NonNull  ViewGroup parent, int viewType) {
+    public PlaceHolder onCreateViewHolder(@NonNull  ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.place_item,
                 parent, false);
 
-        return new CategoryHolder(view, selected, onClickDelete);
+        return new PlaceHolder(view, selected, onClickDelete);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CategoryHolder holder, int position) {
+    public void onBindViewHolder(@NonNull PlaceHolder holder, int position) {
         holder.bind(places.get(position));
     }
 
@@ -97,7 +97,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.CategoryHo
         selected.add(place);
     }
 
-    public static class CategoryHolder extends RecyclerView.ViewHolder {
+    public static class PlaceHolder extends RecyclerView.ViewHolder {
 
         private final TextView lblId;
         private final TextView lblName;
@@ -105,7 +105,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.CategoryHo
         private final ImageButton bView;
         private final Set<Long> selected;
 
-        public CategoryHolder(View itemView, Set<Long> selected, View.OnClickListener onClickDelete) {
+        public PlaceHolder(View itemView, Set<Long> selected, View.OnClickListener onClickDelete) {
             super(itemView);
 
             this.selected = selected;
