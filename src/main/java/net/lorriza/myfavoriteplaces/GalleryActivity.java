@@ -24,10 +24,6 @@ public class GalleryActivity extends AppCompatActivity {
 
     private static final int RESPONSE_SEARCH_IMAGES = 1000;
     private static final int RESPONSE_PHOTO = 1001;
-    /**
-     * Result code PhotoActivity sets after deleting its photo.
-     */
-    private static final int RESULT_PHOTO_REMOVED = 4;
 
     private long placeId;
     private List<PlacePhoto> placePhotos;
@@ -54,7 +50,7 @@ public class GalleryActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
-        if (requestCode == RESPONSE_PHOTO && resultCode == RESULT_PHOTO_REMOVED) {
+        if (requestCode == RESPONSE_PHOTO && resultCode == PhotoActivity.RESULT_PHOTO_REMOVED) {
             loadPhotos();
         } else if (requestCode == RESPONSE_SEARCH_IMAGES && resultCode == Activity.RESULT_OK && result != null && result.getExtras() != null) {
             PlacePhoto placePhoto = new PlacePhoto();

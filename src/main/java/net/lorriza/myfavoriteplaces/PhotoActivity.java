@@ -16,6 +16,11 @@ public class PhotoActivity extends AppCompatActivity {
 
     ///////////////////////////////////////////////////////////////////
     public final static String PHOTO_ID = "PhotoId";
+    /**
+     * Result code set only after a removal; leaving by back press keeps the default
+     * RESULT_CANCELED.
+     */
+    public final static int RESULT_PHOTO_REMOVED = 4;
     ///////////////////////////////////////////////////////////////////
 
     private long photoId;
@@ -60,9 +65,7 @@ public class PhotoActivity extends AppCompatActivity {
 
         PlacePhotoDAO.getInstance(this).remove(placePhoto);
 
-        // Result code 4 is set only after a removal; leaving by back press keeps the default
-        // RESULT_CANCELED.
-        setResult(4);
+        setResult(RESULT_PHOTO_REMOVED);
 
         finish();
     }

@@ -116,8 +116,8 @@ public class SearchCategoriesActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
         if (requestCode == RESPONSE_SEARCH_PLACES && resultCode == Activity.RESULT_OK && result != null && result.getExtras() != null) {
             // Both extras must be present; a missing category id throws while unboxing the Long.
-            long categoryId = (Long) result.getExtras().get("responsePlacesCategory");
-            long[] placeIds = (long[]) result.getExtras().get("responsePlaces");
+            long categoryId = (Long) result.getExtras().get(SearchPlaceActivity.RESPONSE_PLACES_CATEGORY);
+            long[] placeIds = (long[]) result.getExtras().get(SearchPlaceActivity.RESPONSE_PLACES);
 
             placesByCategory.put(categoryId, placeIds);
 
@@ -267,13 +267,12 @@ public class SearchCategoriesActivity extends AppCompatActivity {
         long id = Long.parseLong(((TextView) linearLayout.findViewById(R.id.lbl_id)).getText().toString());
 
         // The button's alpha holds the selection state, 1.0 for selected and 0.4 for not; the
-        // exact float comparison holds because only these two values are set here and in
-        // onClickLabelName.
-        if (bView.getAlpha() == 1.0f) {
-            bView.setAlpha(0.4f);
+        // exact float comparison holds because only the adapter's two constants are ever set.
+        if (bView.getAlpha() == CategoriesAdapter.ALPHA_SELECTED) {
+            bView.setAlpha(CategoriesAdapter.ALPHA_NO_SELECTED);
             categoriesAdapter.deselect(id);
         } else {
-            bView.setAlpha(1.0f);
+            bView.setAlpha(CategoriesAdapter.ALPHA_SELECTED);
             categoriesAdapter.select(id);
         }
     }
@@ -339,14 +338,14 @@ public class SearchCategoriesActivity extends AppCompatActivity {
         Category category = categoriesAdapter.getCategory(id);
 
         Intent intent = new Intent(this, SearchPlaceActivity.class);
-        intent.putExtra("category", category);
+        intent.putExtra(SearchPlaceActivity.CATEGORY, category);
         startActivityForResult(intent, RESPONSE_SEARCH_PLACES);
 
         // Opening the place search for a category also deselects that category and dims its view
         // button, keeping alpha and selection in step.
         if (categoriesAdapter.isSelected(id)) {
             categoriesAdapter.deselect(id);
-            ((ImageButton) linearLayout.findViewById(R.id.BView)).setAlpha(0.4f);
+            ((ImageButton) linearLayout.findViewById(R.id.BView)).setAlpha(CategoriesAdapter.ALPHA_NO_SELECTED);
         }
     }
 
