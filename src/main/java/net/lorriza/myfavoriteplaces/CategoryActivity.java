@@ -83,8 +83,8 @@ public class CategoryActivity extends AppCompatActivity {
         category = (Category) getIntent().getExtras().get("category");
         icon = category.getIcon();
 
-        editName = (EditText) findViewById(R.id.edit_name);
-        categoryIcon = (ImageView) findViewById(R.id.category_icon);
+        editName = findViewById(R.id.edit_name);
+        categoryIcon = findViewById(R.id.category_icon);
 
         editName.setText(category.getName());
         categoryIcon.setImageBitmap(icon);

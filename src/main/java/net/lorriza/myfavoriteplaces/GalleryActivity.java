@@ -72,7 +72,7 @@ public class GalleryActivity extends AppCompatActivity {
         placePhotoDAO = PlacePhotoDAO.getInstance(this);
 
         // RecyclerView
-        recyclerView = (RecyclerView) findViewById(R.id.list);
+        recyclerView = findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         loadPhotos();
 

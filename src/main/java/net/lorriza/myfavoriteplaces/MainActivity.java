@@ -20,7 +20,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -190,12 +189,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void initElements() {
         // Banners
-        BannersManager.builder(getApplicationContext()).manage((AdView) findViewById(R.id.adViewMain));
+        BannersManager.builder(getApplicationContext()).manage(findViewById(R.id.adViewMain));
 
         placeDAO = PlaceDAO.getInstance(this);
         categoryDAO = CategoryDAO.getInstance(this);
 
-        mapWrapperLayout = (MapWrapperLayout) findViewById(R.id.mapWrapper);
+        mapWrapperLayout = findViewById(R.id.mapWrapper);
         ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
     }
 

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -229,7 +228,7 @@ public class PlaceDataActivity extends AppCompatActivity implements OnMapReadyCa
     private void initElements(Bundle savedInstanceState) {
 
         // Banners
-        BannersManager.builder(getApplicationContext()).manage((AdView) findViewById(R.id.adViewPlaceData));
+        BannersManager.builder(getApplicationContext()).manage(findViewById(R.id.adViewPlaceData));
 
         // Both extras are required; a missing EDITABLE extra throws while unboxing, and a missing
         // PLACE makes the field setup below throw.
@@ -239,13 +238,13 @@ public class PlaceDataActivity extends AppCompatActivity implements OnMapReadyCa
         placeDAO = PlaceDAO.getInstance(this);
 
         // Get Field references
-        editName = (EditText) findViewById(R.id.edit_name);
-        editAddress = (EditText) findViewById(R.id.edit_address);
-        spinnerCategory = (Spinner) findViewById(R.id.spinner_Category);
-        iconGroup = (ImageView) findViewById(R.id.icon_group);
-        ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-        bAddCategory = (ImageButton) findViewById(R.id.BAddCategory);
-        bPhoto = (ImageButton) findViewById(R.id.bPhoto);
+        editName = findViewById(R.id.edit_name);
+        editAddress = findViewById(R.id.edit_address);
+        spinnerCategory = findViewById(R.id.spinner_Category);
+        iconGroup = findViewById(R.id.icon_group);
+        ratingBar = findViewById(R.id.ratingBar);
+        bAddCategory = findViewById(R.id.BAddCategory);
+        bPhoto = findViewById(R.id.bPhoto);
 
         // Set values
         editName.setText(place.getName());
@@ -254,7 +253,7 @@ public class PlaceDataActivity extends AppCompatActivity implements OnMapReadyCa
         ratingBar.setRating(place.getRating());
 
         // Create map
-        mapView = (MapView) findViewById(R.id.map_fixed);
+        mapView = findViewById(R.id.map_fixed);
         // MapView needs its host's lifecycle calls forwarded; here onCreate with the saved state
         // and the first onStart, the rest from this activity's own callbacks.
         mapView.onCreate(savedInstanceState);
@@ -326,7 +325,7 @@ public class PlaceDataActivity extends AppCompatActivity implements OnMapReadyCa
      * place in category 9, the items are "", "A", "B" and position 2 is selected.
      */
     private void loadSpinnerCategory() {
-        mapCategories = new HashMap();
+        mapCategories = new HashMap<>();
         List<Category> categories = CategoryDAO.getInstance(this).findAll();
 
         String[] items = new String[categories.size()+1];
@@ -343,7 +342,7 @@ public class PlaceDataActivity extends AppCompatActivity implements OnMapReadyCa
                 positionSelected = i + 1;
             }
         }
-        ArrayAdapter<String> adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, items);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, items);
         spinnerCategory.setAdapter(adapter);
 
         if (positionSelected != null) {

@@ -16,8 +16,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.AdView;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -136,7 +134,7 @@ public class SearchCategoriesActivity extends AppCompatActivity {
     private void initElements() {
 
         // Banners
-        BannersManager.builder(getApplicationContext()).manage((AdView) findViewById(R.id.adViewSearchCategories));
+        BannersManager.builder(getApplicationContext()).manage(findViewById(R.id.adViewSearchCategories));
 
         categoryDAO = CategoryDAO.getInstance(this);
         placeDAO = PlaceDAO.getInstance(this);
@@ -146,7 +144,7 @@ public class SearchCategoriesActivity extends AppCompatActivity {
         placesByCategory = new HashMap<Long, long[]>();
 
         // Listeners
-        FloatingActionButton floatAdd = (FloatingActionButton) findViewById(R.id.floatAdd);
+        FloatingActionButton floatAdd = findViewById(R.id.floatAdd);
         floatAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -175,7 +173,7 @@ public class SearchCategoriesActivity extends AppCompatActivity {
                 });
 
         // RecyclerView
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
+        RecyclerView recyclerView = findViewById(R.id.list);
         recyclerView.setAdapter(categoriesAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 

@@ -95,7 +95,7 @@ public class SearchImagesActivity extends AppCompatActivity {
                 listenerDelete);
 
         // RecyclerView
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.list);
+        RecyclerView recyclerView = findViewById(R.id.list);
         recyclerView.setAdapter(imagesListAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -160,7 +160,7 @@ public class SearchImagesActivity extends AppCompatActivity {
 
     private void onClickDelete(View v) {
         // The delete button's row holds the image; only the list shown changes.
-        ImageView imageView = (ImageView) ((View) v.getParent()).findViewById(R.id.image);
+        ImageView imageView = ((View) v.getParent()).findViewById(R.id.image);
         imagesListAdapter.remove(((BitmapDrawable) imageView.getDrawable()).getBitmap());
     }
 

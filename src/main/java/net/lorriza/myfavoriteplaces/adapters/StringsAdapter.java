@@ -27,7 +27,7 @@ public class StringsAdapter extends RecyclerView.Adapter<StringsAdapter.StringHo
 
         public StringHolder(View itemView, View.OnClickListener onClickListener) {
             super(itemView);
-            stringItem = (TextView) itemView.findViewById(R.id.stringItem);
+            stringItem = itemView.findViewById(R.id.stringItem);
             stringItem.setOnClickListener(onClickListener);
         }
 
